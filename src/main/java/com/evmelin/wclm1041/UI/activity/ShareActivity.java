@@ -1,0 +1,5 @@
+package com.evmelin.wclm1041.UI.activity;
+
+public class ShareActivity {
+
+}
