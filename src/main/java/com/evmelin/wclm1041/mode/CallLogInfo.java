@@ -8,7 +8,7 @@ public class CallLogInfo {
 	private String phoneAera;
 	private String calltime;
 	private int callLogType;
-	private int callCount = 0;
+	private int callCount = 1;
 	private boolean isShow = false;
 	
 	public int getCallCount() {

@@ -159,7 +159,7 @@ public class CallingActivity extends Activity {
 
     private void initView() {
         mtvName = (TextView) findViewById(R.id.tv_name);
-        mtvAera = (TextView) findViewById(R.id.tv_cancel);
+        mtvAera = (TextView) findViewById(R.id.tv_aera);
         mtvCancel = (TextView) findViewById(R.id.tv_cancel);
         mImageViewLoading1 = (ImageView) findViewById(R.id.iv_loading1);
         mImageViewLoading2 = (ImageView) findViewById(R.id.iv_loading2);

@@ -157,7 +157,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, String content) {
                 inievent();
-                Toast.makeText(ChangePasswordActivity.this, "验证吗已发送", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChangePasswordActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.evmelin.wclm1041.MyApplication;
 import com.evmelin.wclm1041.R;
 import com.evmelin.wclm1041.UI.activity.CallingActivity;
-import com.evmelin.wclm1041.UI.activity.ShareActivity;
+import com.evmelin.wclm1041.UI.activity.InviteActivity;
 import com.evmelin.wclm1041.adapter.CallLogAdapter;
 import com.evmelin.wclm1041.mode.CallLogInfo;
 import com.evmelin.wclm1041.mode.ContactInfo;
@@ -206,7 +206,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_title_right:
-			Intent intent = new Intent(getActivity(), ShareActivity.class);
+			Intent intent = new Intent(getActivity(), InviteActivity.class);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.fling_in_right2left, R.anim.fling_out_left2right);
 			break;

@@ -100,6 +100,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 		contentView.findViewById(R.id.rlyt_recharge).setOnClickListener(this);
 		contentView.findViewById(R.id.rlyt_update).setOnClickListener(this);
 		contentView.findViewById(R.id.rlyt_flow_recharge).setOnClickListener(this);
+		contentView.findViewById(R.id.rlyt_recommend).setOnClickListener(this);
 
 
 		mTitle =(TextView ) contentView.findViewById(R.id.tv_title);
