@@ -120,7 +120,13 @@ public class ContactAdapter extends BaseAdapter {
             // drawn, and the adapter refreshes without binding them.
             if (info.getName().indexOf("秒拨") != -1) {
                 mContactInfoList.remove(position);
-                this.notifyDataSetChanged(); parent.post(new Runnable() { public void run() { notifyDataSetChanged(); } });
+                this.notifyDataSetChanged();
+                parent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
             } else {
                 holder.tvName.setText(info.getName());
                 holder.tvPhone.setText(info.getPhone1());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.evmelin.wclm1041.Await;
 import com.evmelin.wclm1041.MyApplication;
 import com.evmelin.wclm1041.R;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -62,7 +66,7 @@ public class ContactsJobsTest {
     }
 
     View row(int i) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return lv.getChildAt(i);
     }
 
@@ -156,7 +160,6 @@ public class ContactsJobsTest {
         }
         assertTrue(del.isShown());
         lv.performItemClick(row(0), 0, 0);
-        System.out.println("DBG " + ((ContactInfo) lv.getAdapter().getItem(0)).getName() + "|" + Common.mCallName + "|" + Common.mCallPhone+ "|" + text(row(0), R.id.tv_contact_name));
         assertEquals(CallingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("张三", Common.mCallName);
         del.performClick();
@@ -191,7 +194,11 @@ public class ContactsJobsTest {
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
         assertEquals("13800000001", ((EditText) i.findViewById(R.id.recomNums)).getText().toString());
 
-        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class, new com.android.internal.telephony.ISms.Default());
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() { // an SMS service for divideMessage
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         TextView msg = i.findViewById(R.id.tv_invitemsg);
         send.performClick();
