@@ -30,7 +30,6 @@ public class AdsViewPagerAdapter extends PagerAdapter {
     private Activity mContext;
     private ImageDownLoader mImageDownLoader;
     private ArrayList<ImageView> mImageViewList;
-    private int mPosition;
     private ArrayList<String> mRefreshImageUrlList;
     private ArrayList<String> mImageToUrlList;
 
@@ -89,9 +88,6 @@ public class AdsViewPagerAdapter extends PagerAdapter {
 
         String url = mImageUrlList.get(urlPosition);
 
-        // The click handler reads this, so clicks act on the most recently built page's link.
-        mPosition = urlPosition;
-
         // Only three views exist, so page 7 reuses view slot 1 whatever the URL count.
         position = position % mImageViewList.size();
         if (position < 0) {
@@ -99,6 +95,8 @@ public class AdsViewPagerAdapter extends PagerAdapter {
         }
 
         final ImageView imageView = mImageViewList.get(position);
+        // The click handler reads this, so a click acts on the tapped page's own link.
+        imageView.setTag(urlPosition);
         // The reused view may still sit in the container from an earlier page, and a view with a
         // parent cannot be added again.
         ViewParent vp = imageView.getParent();
@@ -188,6 +186,7 @@ public class AdsViewPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View view) {
             // Opens a link only when the index has a target URL and it is non-empty.
+            int mPosition = (Integer) view.getTag();
             if (mPosition < mImageToUrlList.size() && mImageToUrlList.get(mPosition).length() > 0) {
                 Intent intent = new Intent(mContext, OpenUrlActivity.class);
                 intent.putExtra("title", "");

@@ -199,6 +199,7 @@ public class AccountJobsTest {
     public void changePasswordThenLogin() throws Exception {
         s.addAccount(P, "pw");
         Common.myPhone = P;
+        Common.myPassword = "pw";
         ChangePasswordActivity a = go(ChangePasswordActivity.class);
         assertEquals("修改密码", text(a, R.id.tv_title));
         assertEquals("原密码不能为空", tap(a, R.id.bt_set));
@@ -218,6 +219,8 @@ public class AccountJobsTest {
         toast("修改成功");
         assertTrue(a.isFinishing());
         assertEquals("new", pref("my_password"));
+        MyAccountActivity b = go(MyAccountActivity.class);
+        Await.until("balance", () -> text(b, R.id.tv_blance).equals("0.00"));
         LoginActivity l = go(LoginActivity.class);
         type(l, R.id.et_login_phone, P);
         type(l, R.id.et_login_pwd, "new");

@@ -118,7 +118,12 @@ public class ContactsJobsTest {
         r0.findViewById(R.id.tv_return_item).performClick();
         assertFalse(panel.isShown());
         assertEquals(".UI.activity.InviteActivity", tap(a.getWindow().getDecorView(), R.id.iv_title_right));
-        Await.until("deleted", () -> lv.getAdapter().getCount() == 2);
+        a.getContentResolver().delete(Calls.CONTENT_URI, Calls.NUMBER + "=?", new String[]{"10086"});
+        for (int left = 2; left >= 0; left--) {
+            final int n = left;
+            Await.until("deleted", () -> lv.getAdapter().getCount() == n);
+            if (n > 0) assertEquals("删除成功", tap(row(0), R.id.tv_del_item));
+        }
     }
 
     @Test
@@ -154,7 +159,7 @@ public class ContactsJobsTest {
 
         EditText search = a.findViewById(R.id.et_search);
         View del = a.findViewById(R.id.bt_search_del);
-        for (String q : new String[]{"李", "1390", "zhang"}) {
+        for (String q : new String[]{"李", "1390", "zhang", "zs"}) {
             search.setText(q);
             assertEquals(1, lv.getAdapter().getCount());
         }
@@ -167,6 +172,8 @@ public class ContactsJobsTest {
         assertFalse(del.isShown());
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals(Intent.ACTION_INSERT, tap(a.getWindow().getDecorView(), R.id.tv_title_right));
+        a.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        Await.until("emptied", () -> lv.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class MoreJobsTest extends JobsBase {
         Await.until("banner and grid", () -> g.getCount() == 4 && vp.getChildCount() > 0
                 && vp.getChildAt(0).getBackground() instanceof BitmapDrawable);
         vp.getChildAt(0).performClick();
-        assertTrue(next().getStringExtra("url").matches(SITE + "ad\\d.html"));
+        assertEquals(SITE + "ad1.html", next().getStringExtra("url"));
         View item = g.getAdapter().getView(1, null, g);
         assertEquals("流量充值", ((TextView) item.findViewById(tv_g_item)).getText().toString());
         ImageView pic = item.findViewById(iv_g_item);

@@ -88,6 +88,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                     if (s1.equals("0")) {
                         Preferences preferences = new Preferences(ChangePasswordActivity.this);
                         preferences.setPreferenceStringValue("my_password", mNewpwd);
+                        Common.myPassword = mNewpwd;
                         finish();
                         Toast.makeText(ChangePasswordActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                     } else {

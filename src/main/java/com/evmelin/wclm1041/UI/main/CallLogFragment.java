@@ -238,15 +238,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 	public void onLoadFinished(
 			android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 		Log.i("onLoadFinished", "id = " + loader.getId(), true);
-		// The old list is cleared only once a row arrives, so an empty cursor leaves the previous
-		// list and adapter in place.
-		boolean firstLoad = false;
+		// The old list is cleared first, so an empty cursor empties the list.
+		mCallLogList.clear();
 		while (data.moveToNext()) {
-			if(!firstLoad)
-			{
-				mCallLogList.clear();
-				firstLoad = true;
-			}
 			CallLogInfo info = new CallLogInfo();
 			String phone2 = data.getString(data.getColumnIndex(CallLog.Calls.NUMBER));
 			if((phone2 != null) && phone2.length() != 0)
@@ -285,12 +279,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 			}
 			
 		}
-		// A new adapter is set only when this load produced at least one row.
-		if(firstLoad && (mCallLogList.size() > 0))
-		{
-			mCallLogAdapter = new CallLogAdapter(getActivity(), mCallLogList);
-			mCallLogListView.setAdapter(mCallLogAdapter);
-		}
+		// A new adapter is set on every load, also when it produced no row.
+		mCallLogAdapter = new CallLogAdapter(getActivity(), mCallLogList);
+		mCallLogListView.setAdapter(mCallLogAdapter);
 	}
 
 	@Override

@@ -311,12 +311,8 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 
 	@Override
 	public void onLoadFinished(Loader loader, Cursor cursor) {
-		boolean firstLoad = false;
+		mContactInfoList.clear();
 		while (cursor.moveToNext()) {
-			if(!firstLoad){
-				mContactInfoList.clear();
-				firstLoad = true;
-			}
 			String name = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
 			// A null name becomes "" so pinyin conversion and substring search can run on it.
 			if(name == null)
@@ -334,17 +330,15 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 			ContactInfo info = new ContactInfo();
 			info.setName(name);
 			info.setPhone1(phone);
-			info.setPinYin(getPinYin(name));
+			info.setPinYin(Utils.getPinYin(name));
 			info.setSortKey(sortKey);
 			mContactInfoList.add(info);
 		}
-		// As with the call log, an empty cursor keeps the previous list, adapter and letter index.
-		if(firstLoad && (mContactInfoList.size() > 0))
-		{
-			mContactAdapter = new ContactAdapter(getActivity(), mContactInfoList);
-			mListView.setAdapter(mContactAdapter);
-			getConatctAlpha(mContactInfoList);
-		}
+		// As with the call log, an empty cursor empties the list, adapter and letter index.
+		mContactAdapter = new ContactAdapter(getActivity(), mContactInfoList);
+		mListView.setAdapter(mContactAdapter);
+		mAlphaIndex.clear();
+		getConatctAlpha(mContactInfoList);
 	}
 
 	@Override
