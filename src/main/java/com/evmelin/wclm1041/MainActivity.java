@@ -394,6 +394,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
+            if (result == null) {
+                return;
+            }
             String filename = Environment.getExternalStorageDirectory() + "/" + Common.mApkName;
             if (result.equals(filename)) {
                 Intent in = new Intent(Intent.ACTION_VIEW);
@@ -401,7 +404,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 startActivity(in);
             } else {
                 // 先修改安装包的文件权限再安装
-                String[] cmd = {"chmod", "777", result};
+                String[] cmd = {"chmod", "644", result};
                 ProcessBuilder pb = new ProcessBuilder(cmd);
                 try {
                     pb.start();
@@ -442,8 +445,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
-                UpdatesBeen mData = gson.fromJson(content, UpdatesBeen.class);
-                versionCode = Integer.parseInt(mData.getData().getVersion_code().toString());
+                UpdatesBeen mData;
+                try {
+                    mData = gson.fromJson(content, UpdatesBeen.class);
+                    versionCode = Integer.parseInt(mData.getData().getVersion_code().toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
                 Log.e("handlerversionCode", "" + versionCode);
                 Log.e("updateApkversionCode", "" + versionCode);
                 final String must = mData.getData().getIs_must();

@@ -39,6 +39,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, String> issued = new HashMap<String, String>();
     private final Map<String, String> cards = new HashMap<String, String>();
+    private final Map<String, Object[]> replies = new HashMap<String, Object[]>();
     private int versionCode;
     private String isMust;
     private String systemInfo;
@@ -67,6 +68,7 @@ public class StubServer implements HttpHandler {
         codes.clear();
         issued.clear();
         cards.clear();
+        replies.clear();
         versionCode = 1;
         isMust = "0";
         systemInfo = "欢迎使用秒拨回拨电话";
@@ -88,6 +90,11 @@ public class StubServer implements HttpHandler {
 
     public synchronized void registerCard(String cardNo, String cardPwd) {
         cards.put(cardNo, cardPwd);
+    }
+
+    /** Answers the next request for NAME (the path's last part) with this status and body. */
+    public synchronized void reply(String name, int status, String body) {
+        replies.put(name, new Object[]{status, body});
     }
 
     public synchronized void setSystemInfo(String content) {
@@ -122,7 +129,10 @@ public class StubServer implements HttpHandler {
     private synchronized void answer(HttpExchange ex, String host, String path, Map<String, String> p, String body)
             throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (name.equals("login.php")) {
+        Object[] reply = replies.remove(name);
+        if (reply != null) {
+            send(ex, (Integer) reply[0], TEXT, ((String) reply[1]).getBytes("UTF-8"));
+        } else if (name.equals("login.php")) {
             String password = passwords.get(p.get("regnum"));
             send(ex, XML, ret(password == null ? 1 : password.equals(p.get("regpwd")) ? 0 : 2));
         } else if (name.equals("message.php")) {

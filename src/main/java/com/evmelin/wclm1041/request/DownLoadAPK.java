@@ -49,7 +49,7 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 			url = new URL(this.mUrl);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			return SDcardRoot;
+			return null;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -69,14 +69,19 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 					//upate the progress dialog through AsyncTask.onProgressUpdate()
 					totalLenght +=len;
 					int progress = (int) ((float) totalLenght / (float)lenght * 100f);
-					publishProgress(progress);
+					if (lenght > 0) {
+						publishProgress(progress);
+					}
 				}
 
 				is.close();
 				fileOutputStream.close();
+			} else {
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return SDcardRoot;
@@ -84,13 +89,13 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 
 	private String updateForChache() {
 		String SDcardRoot;
-		SDcardRoot = mContext.getDir("aaa", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getPath()+"/"+Common.mApkName;
+		SDcardRoot = mContext.getDir("aaa", Context.MODE_PRIVATE).getPath()+"/"+Common.mApkName;
 		URL url = null;
 		try {
 			url = new URL(this.mUrl);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			return SDcardRoot;
+			return null;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -110,14 +115,19 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 					//upate the progress dialog through AsyncTask.onProgressUpdate()
 					totalLenght +=len;
 					int progress = (int) ((float) totalLenght / (float)lenght * 100f);
-					publishProgress(progress);
+					if (lenght > 0) {
+						publishProgress(progress);
+					}
 				}
 
 				is.close();
 				fileOutputStream.close();
+			} else {
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return SDcardRoot;

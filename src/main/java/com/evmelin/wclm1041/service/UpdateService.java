@@ -53,6 +53,10 @@ public class UpdateService extends Service implements RequestTaskInterface, Upda
 
 	@Override
 	public void postExecute(String result) {
+		if (result == null) {
+			stopSelf();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

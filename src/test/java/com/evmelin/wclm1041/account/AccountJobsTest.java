@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,6 +122,9 @@ public class AccountJobsTest {
         type(a, R.id.et_login_phone, P);
         assertEquals("请输入正确的密码", tap(a, R.id.bt_login));
         type(a, R.id.et_login_pwd, "bad");
+        s.reply("login.php", 200, "");
+        tap(a, R.id.bt_login);
+        Await.until("an empty answer closes the dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
         tap(a, R.id.bt_login);
         toast("密码错误");
         type(a, R.id.et_login_phone, Q);
@@ -155,13 +159,13 @@ public class AccountJobsTest {
         type(a, R.id.et_register_phone, "");
         assertEquals("请输入正确的手机号码", tap(a, R.id.bt_register));
         type(a, R.id.et_register_phone, P);
-        type(a, R.id.et_register_pwd, "pw");
+        type(a, R.id.et_register_pwd, "p&w");
         assertEquals("请输入正确的密码", tap(a, R.id.bt_register));
         type(a, R.id.et_register_account, "px");
         assertEquals("请输入验证码", tap(a, R.id.bt_register));
         type(a, R.id.ed_verificationcode, "x");
         assertEquals("两次密码不一样", tap(a, R.id.bt_register));
-        type(a, R.id.et_register_account, "pw");
+        type(a, R.id.et_register_account, "p&w");
         tap(a, R.id.bt_register);
         toast("验证码已过期");
         type(a, R.id.et_register_phone, Q);
@@ -174,7 +178,12 @@ public class AccountJobsTest {
         opened(a, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(P, pref("my_phone"));
-        assertEquals("pw", pref("my_password"));
+        assertEquals("p&w", pref("my_password"));
+        LoginActivity l = go(LoginActivity.class);
+        type(l, R.id.et_login_phone, P);
+        type(l, R.id.et_login_pwd, "p&w");
+        tap(l, R.id.bt_login);
+        Await.until("main", l::isFinishing);
     }
 
     @Test
@@ -205,9 +214,9 @@ public class AccountJobsTest {
         assertEquals("原密码不能为空", tap(a, R.id.bt_set));
         ((EditText) a.findViewById(R.id.et_opwd).findViewById(R.id.et_clear)).setText("bad");
         assertEquals("新密码不能为空", tap(a, R.id.bt_set));
-        ((EditText) a.findViewById(R.id.et_npwd).findViewById(R.id.et_clear)).setText("new");
+        ((EditText) a.findViewById(R.id.et_npwd).findViewById(R.id.et_clear)).setText("n&w");
         assertEquals("两次密码不一致", tap(a, R.id.bt_set));
-        ((EditText) a.findViewById(R.id.et_spwd).findViewById(R.id.et_clear)).setText("new");
+        ((EditText) a.findViewById(R.id.et_spwd).findViewById(R.id.et_clear)).setText("n&w");
         assertEquals("验证码不能为空", tap(a, R.id.bt_set));
         tap(a, R.id.bt_password_verificationcode);
         toast("验证码已发送");
@@ -218,12 +227,12 @@ public class AccountJobsTest {
         tap(a, R.id.bt_set);
         toast("修改成功");
         assertTrue(a.isFinishing());
-        assertEquals("new", pref("my_password"));
+        assertEquals("n&w", pref("my_password"));
         MyAccountActivity b = go(MyAccountActivity.class);
         Await.until("balance", () -> text(b, R.id.tv_blance).equals("0.00"));
         LoginActivity l = go(LoginActivity.class);
         type(l, R.id.et_login_phone, P);
-        type(l, R.id.et_login_pwd, "new");
+        type(l, R.id.et_login_pwd, "n&w");
         tap(l, R.id.bt_login);
         Await.until("main", l::isFinishing);
         opened(l, MainActivity.class);

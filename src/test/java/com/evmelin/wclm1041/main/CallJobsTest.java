@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -115,6 +116,17 @@ public class CallJobsTest {
         tap(a, R.id.tv_cancel);
         toast("已挂断");
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void callbackToTheNumberOfADialIntent() throws Exception {
+        Common.mCallPhone = "";
+        Robolectric.buildActivity(CallingActivity.class, new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+86 138 1234 5678", null))).setup();
+        toast("呼叫成功，请稍后");
+        Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("+86 138 1234 5678", c.getString(c.getColumnIndex(CallLog.Calls.NUMBER)));
+        c.close();
     }
 
     @Test

@@ -100,6 +100,8 @@ public class MainJobsTest {
     @Test
     public void update() throws Exception {
         main();
+        s.reply("check_version.php", 200, "<html>502 Bad Gateway</html>");
+        main();
         Thread.sleep(1500);
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -118,6 +120,10 @@ public class MainJobsTest {
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals(4096, new File(i.getData().getPath()).length());
+        s.reply("wclm1041.apk", 404, "not found");
+        UpdateService u = Robolectric.buildService(UpdateService.class).create().startCommand(0, 2).get();
+        Await.until("service stopped", () -> shadowOf(u).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

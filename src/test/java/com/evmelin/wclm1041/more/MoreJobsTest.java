@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Website, discover, more tab, balance, recharge card, web page and dial settings jobs. */
 public class MoreJobsTest extends JobsBase {
 
     @Test
     public void websiteShowsSavesAndOpensTheSitePicture() throws Exception {
+        ReflectionHelpers.<LruCache<?, ?>>getStaticField(ImageDownLoader.class, "sMemoryCache").evictAll();
+        leaveAtOnce(new WebSiteFragment(), 0);
         FragmentActivity a = host(new WebSiteFragment());
         ImageView iv = a.findViewById(iv_web);
         Await.until("picture", () -> iv.getBackground() instanceof BitmapDrawable);
@@ -78,11 +84,29 @@ public class MoreJobsTest extends JobsBase {
         Preferences p = new Preferences(a);
         Await.until("more_info", () -> "400-800-8888".equals(p.getPreferenceStringValue("service_call")));
         assertEquals(SITE + "index.html", p.getPreferenceStringValue("web_site"));
+        s.reply("check_version.php", 200, "<html>502 Bad Gateway</html>");
+        a.findViewById(rlyt_update).performClick();
         a.findViewById(rlyt_update).performClick();
         awaitToast("当前是最新版本");
         s.setVersion(2, "0");
         a.findViewById(rlyt_update).performClick();
         Await.until("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+        leaveAtOnce(new MoreFragment(), rlyt_update);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Shows the fragment, taps the view (if any) till its request is sent, removes the fragment and lets its answers arrive. */
+    static void leaveAtOnce(Fragment f, int tap) throws Exception {
+        FragmentActivity a = host(f);
+        if (tap != 0) {
+            a.findViewById(tap).performClick();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -138,6 +162,9 @@ public class MoreJobsTest extends JobsBase {
         a = Robolectric.buildActivity(OpenUrlActivity.class, in).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(ivtosnapu).getVisibility());
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     @Test

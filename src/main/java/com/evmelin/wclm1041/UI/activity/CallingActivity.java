@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CallLog;
@@ -72,7 +73,7 @@ public class CallingActivity extends Activity {
             String phone = intent.getStringExtra("phone");
             Log.i("CallingActivity", "phone1 = " + phone, true);
             if (phone == null && intent.getData() != null) {
-                phone = intent.getData().toString();
+                phone = intent.getData().getSchemeSpecificPart();
                 if (phone != null) {
                     phone = phone.replace("tel:", "");
                     Common.mCallPhone = phone;
@@ -214,7 +215,7 @@ public class CallingActivity extends Activity {
         RequestQueue mQueue = Volley.newRequestQueue(this);
         String url = Common.mWapUrl + "action=wap_call_submit&" +
                 "acctname=" + Common.myPhone +
-                "&dest=" + Common.mCallPhone +
+                "&dest=" + Uri.encode(Common.mCallPhone) +
                 "&password=" + Utils.getMD5(Common.myPassword);
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -2,6 +2,7 @@ package com.evmelin.wclm1041.UI.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     private void request_changpwd() {
         mProgressDialog = ProgressDialog.show(this, "提示", "系统正在处理，请稍后…", false, false);
         RequestQueue mQueue = Volley.newRequestQueue(this);
-        String url = Common.submitChangePasswordPath() + "regnum=" + Common.myPhone + "&oldpwd=" + mOldpwd + "&newpwd=" + mNewpwd + "&verify=" + mcode;
+        String url = Common.submitChangePasswordPath() + "regnum=" + Uri.encode(Common.myPhone) + "&oldpwd=" + Uri.encode(mOldpwd) + "&newpwd=" + Uri.encode(mNewpwd) + "&verify=" + Uri.encode(mcode);
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -94,8 +95,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                     } else {
                         Toast.makeText(ChangePasswordActivity.this, "修改失败", Toast.LENGTH_LONG).show();
                     }
-                    mProgressDialog.dismiss();
                 }
+                mProgressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override

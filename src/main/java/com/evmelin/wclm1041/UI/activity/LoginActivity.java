@@ -154,9 +154,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             } else {
                                 Toast.makeText(LoginActivity.this, "未知错误", Toast.LENGTH_LONG).show();
                             }
-
-                            mProgressDialog.dismiss();
                         }
+                        mProgressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -79,9 +79,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                             } else {
                                 Toast.makeText(MyAccountActivity.this, "查询失败", Toast.LENGTH_LONG).show();
                             }
-
-                            mProgressDialog.dismiss();
                         }
+                        mProgressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -112,7 +112,7 @@ public class OpenUrlActivity extends Activity {
             return true;
         }
 
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 

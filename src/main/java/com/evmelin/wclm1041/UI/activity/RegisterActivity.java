@@ -75,9 +75,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         String url = "";
         try {
             url = Common.submitFreeRegisterPath()
-                    + "regnum=" + mPhone
-                    + "&regpwd=" + mPassword
-                    + "&verify=" + mcada
+                    + "regnum=" + URLEncoder.encode(mPhone, "utf-8")
+                    + "&regpwd=" + URLEncoder.encode(mPassword, "utf-8")
+                    + "&verify=" + URLEncoder.encode(mcada, "utf-8")
                     + "&acct=" + URLEncoder.encode("秒拨", "utf-8");
         } catch (Exception e) {
         }

@@ -212,8 +212,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 
 				@Override
 				public void onSuccess(int i, String s) {
-					UpdatesBeen bean = new Gson().fromJson(s,UpdatesBeen.class);
-					apkur = Integer.parseInt(bean.getData().getVersion_code().toString());
+					if (getActivity() == null) {
+						return;
+					}
+					try {
+						UpdatesBeen bean = new Gson().fromJson(s,UpdatesBeen.class);
+						apkur = Integer.parseInt(bean.getData().getVersion_code().toString());
+					} catch (Exception e) {
+						e.printStackTrace();
+						return;
+					}
 					Log.e("versionCode","" + apkur);
 					if (apkur > getlocalVersion()) {// 说明有新版本
 						AlertDialog.Builder builder = new AlertDialog.Builder(

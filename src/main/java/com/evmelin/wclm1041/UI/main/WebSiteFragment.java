@@ -148,6 +148,9 @@ public class WebSiteFragment extends Fragment {
 						new ImageDownLoader.onImageLoaderListener() {
 							@Override
 							public void onImageLoader(Bitmap bitmap, String url) {
+								if (getActivity() == null) {
+									return;
+								}
 								Drawable drawable = new BitmapDrawable(
 										getActivity().getResources(), bitmap);
 								mImageView.setBackgroundDrawable(drawable);
