@@ -126,6 +126,8 @@ public class MyApplication extends Application {
 				}
 				cursor.close();
 				Log.i("MyApplication", "mContactInfoList size = " + mContactInfoList.size(), true);
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

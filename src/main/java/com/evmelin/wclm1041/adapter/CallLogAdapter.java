@@ -133,8 +133,7 @@ public class CallLogAdapter extends BaseAdapter {
             holder.tvCallCount.setText("");
         }
 
-        // Types other than incoming, outgoing and missed leave the icon and colours as the
-        // recycled row last set them.
+        // Types other than incoming, outgoing and missed show no icon and plain colours.
         if (info.getCallLogType() == CallLog.Calls.INCOMING_TYPE) {
 
             holder.ivCallType.setVisibility(View.VISIBLE);
@@ -162,6 +161,14 @@ public class CallLogAdapter extends BaseAdapter {
             holder.tvCallName.setTextColor(0xffee900a);
 
             holder.tvCallCount.setTextColor(0xffee900a);
+
+        } else {
+
+            holder.ivCallType.setVisibility(View.INVISIBLE);
+
+            holder.tvCallName.setTextColor(0xff000000);
+
+            holder.tvCallCount.setTextColor(0xff000000);
 
         }
 

@@ -96,17 +96,15 @@ public class MoreJobsTest extends JobsBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Shows the fragment, taps the view (if any) till its request is sent, removes the fragment and lets its answers arrive. */
+    /** Shows the fragment, taps the view (if any), removes the fragment and lets its requests go out and answers arrive. */
     static void leaveAtOnce(Fragment f, int tap) throws Exception {
         FragmentActivity a = host(f);
-        if (tap != 0) {
-            a.findViewById(tap).performClick();
-            Thread.sleep(100);
+        if (tap != 0) a.findViewById(tap).performClick();
+        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        for (int wait : new int[]{100, 1500}) {
+            Thread.sleep(wait);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -129,12 +127,12 @@ public class MoreJobsTest extends JobsBase {
         ((EditText) a.findViewById(et_cardnum).findViewById(et_clear)).setText("8001");
         charge.performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(et_cardpwd).findViewById(et_clear)).setText("111");
+        ((EditText) a.findViewById(et_cardpwd).findViewById(et_clear)).setText("1&1");
         charge.performClick();
         Activity r = Robolectric.buildActivity(SuccessActivity.class, awaitNext()).setup().get();
         assertTrue(txt(r, tv_lable).startsWith("抱歉!充值失败"));
         assertEquals(R.drawable.ic_failure, shadowOf(((ImageView) r.findViewById(gif_boom)).getDrawable()).getCreatedFromResId());
-        s.registerCard("8001", "111");
+        s.registerCard("8001", "1&1");
         charge.performClick();
         r = Robolectric.buildActivity(SuccessActivity.class, awaitNext()).setup().get();
         assertEquals("恭喜你充值成功", txt(r, tv_lable));

@@ -212,7 +212,7 @@ public class CallingActivity extends Activity {
     }
 
     private void request_call() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
         String url = Common.mWapUrl + "action=wap_call_submit&" +
                 "acctname=" + Common.myPhone +
                 "&dest=" + Uri.encode(Common.mCallPhone) +
@@ -220,6 +220,7 @@ public class CallingActivity extends Activity {
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                mQueue.stop();
                 Log.i("CallingActivity", "s = " + s, true);
                 if (s != null && s.length() > 0) {
                     if (s.contains("呼叫成功")) {
@@ -237,6 +238,7 @@ public class CallingActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mQueue.stop();
                 Toast.makeText(CallingActivity.this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });

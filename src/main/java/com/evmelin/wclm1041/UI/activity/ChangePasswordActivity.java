@@ -78,11 +78,12 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
     private void request_changpwd() {
         mProgressDialog = ProgressDialog.show(this, "提示", "系统正在处理，请稍后…", false, false);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
         String url = Common.submitChangePasswordPath() + "regnum=" + Uri.encode(Common.myPhone) + "&oldpwd=" + Uri.encode(mOldpwd) + "&newpwd=" + Uri.encode(mNewpwd) + "&verify=" + Uri.encode(mcode);
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                mQueue.stop();
                 Log.i("ChangePasswordActivity", s, true);
                 if (s != null && s.length() > 0) {
                     String s1 = ParseXML.parseResponseXML(s, "Ret");
@@ -101,6 +102,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mQueue.stop();
                 Toast.makeText(ChangePasswordActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 mProgressDialog.dismiss();
             }
@@ -153,7 +155,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-
+                Toast.makeText(ChangePasswordActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

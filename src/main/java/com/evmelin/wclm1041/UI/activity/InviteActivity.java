@@ -92,8 +92,8 @@ public class InviteActivity extends Activity implements View.OnClickListener {
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null);
         if (phoneCursor.moveToFirst()) {
             tel = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
-            phoneCursor.close();
         }
+        phoneCursor.close();
         return tel;
     }
 

@@ -67,6 +67,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return mInstance;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     private void initView() {
 
         metPhone = (EditText) findViewById(R.id.et_login_phone);
@@ -123,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void request_login() {
         mProgressDialog = ProgressDialog.show(this, "提示", "系统正在处理，请稍后…", false, false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         String url = null;
         try {
@@ -137,6 +145,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data) {
+                        requestQueue.stop();
                         com.evmelin.wclm1041.tools.Log.i("LoginActivity", data, true);
                         if (data != null && data.length() > 0) {
                             String result = ParseXML.parseResponseXML(data, "Ret");
@@ -160,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 com.evmelin.wclm1041.tools.Log.i("LoginActivity", "错误 = " + error.getLocalizedMessage(), true);
                 Toast.makeText(LoginActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 mProgressDialog.dismiss();

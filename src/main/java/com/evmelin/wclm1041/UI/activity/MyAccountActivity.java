@@ -54,7 +54,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
     private void request_balance() {
         mProgressDialog = ProgressDialog.show(this, "提示", "系统正在处理，请稍后…", false, false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         String url = Common.submitQueryBalancePath() + "action=wap_getbalance&acctname=" + Common.myPhone + "&password=" + Utils.getMD5(Common.myPassword);
 
@@ -62,6 +62,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data) {
+                        requestQueue.stop();
                         Log.i("MyAccountActivity", data, true);
                         if (data != null && data.length() > 0) {
                             String result = ParseXML.parseResponseXML(data, "Val");
@@ -85,6 +86,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(MyAccountActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 mProgressDialog.dismiss();
             }

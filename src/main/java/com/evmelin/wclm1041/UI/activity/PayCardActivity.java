@@ -3,6 +3,7 @@ package com.evmelin.wclm1041.UI.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -48,17 +49,18 @@ public class PayCardActivity extends Activity implements View.OnClickListener {
     private void request_charge() {
         mProgressDialog = ProgressDialog.show(this, "提示",
                 "系统正在处理，请稍后…", false, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = Common.submitRechargPath()
                 + "regnum=" + Common.myPhone
-                + "&cardno=" + mCardno
-                + "&addpwd=" + mCardpwd
+                + "&cardno=" + Uri.encode(mCardno)
+                + "&addpwd=" + Uri.encode(mCardpwd)
                 + "&cardtype=3"
                 + "&money=5";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 Log.i("LoginActivity", s, true);
                 if (s != null && s.length() > 0) {
                     if (ParseXML.parseResponseXML(s, "Ret").equals("0")) {
@@ -80,6 +82,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Toast.makeText(PayCardActivity.this, "请求失败,请检查网络", Toast.LENGTH_SHORT).show();
                 mProgressDialog.dismiss();
 

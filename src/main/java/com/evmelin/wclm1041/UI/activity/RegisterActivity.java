@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void request_register() {
         mProgressDialog = ProgressDialog.show(this, "提示",
                 "系统正在处理，请稍后…", false, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = "";
         try {
             url = Common.submitFreeRegisterPath()
@@ -85,6 +85,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 Log.i("RegisterActivity", s, true);
                 if (s != null && s.length() > 0) {
                     String code = ParseXML.parseResponseXML(s, "Ret");
@@ -112,6 +113,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Log.i("RegisterActivity", "错误 = " + volleyError.getLocalizedMessage(), true);
                 Toast.makeText(RegisterActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 mProgressDialog.dismiss();

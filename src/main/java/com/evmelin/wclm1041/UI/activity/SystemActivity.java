@@ -48,12 +48,13 @@ public class SystemActivity extends Activity implements View.OnClickListener {
     private void request() {
         mProgressDialog = ProgressDialog.show(this, "提示",
                 "系统正在处理，请稍后…", false, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = Common.submitQueryTextPath();
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 Log.i("SystemActivity", s, true);
                 if (s != null && s.length() > 0) {
                     try {
@@ -70,6 +71,7 @@ public class SystemActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 mProgressDialog.dismiss();
             }
         }) {

@@ -80,14 +80,16 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is inflated once and reused for the life of this instance. On later calls it is
-		// detached from its root before being returned.
+		// detached from its parent before being returned.
 		if(mView == null)
 		{
 			mView = inflater.inflate(R.layout.activity_tab_calllog,
 					null);
 		}else{
-			ViewGroup vp =(ViewGroup) mView.getRootView();  
-	        vp.removeView(mView);  
+			ViewGroup vp =(ViewGroup) mView.getParent();
+			if (vp != null) {
+				vp.removeView(mView);
+			}
 		}
 		return mView;
 	}

@@ -83,8 +83,10 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 		if (view == null) {
 			view = inflater.inflate(R.layout.activity_tab_contact, null);
 		} else {
-			ViewGroup vp = (ViewGroup) view.getRootView();
-			vp.removeView(view);
+			ViewGroup vp = (ViewGroup) view.getParent();
+			if (vp != null) {
+				vp.removeView(view);
+			}
 		}
 		return view;
 	}

@@ -80,6 +80,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,

@@ -59,6 +59,7 @@ public class TosnapuFragment extends Fragment {
             mProgressDialog.dismiss();
         } else {
             mimage.setVisibility(View.VISIBLE);
+            mProgressDialog.dismiss();
         }
 
         imageView = (ImageView) contentView.findViewById(R.id.iv_title_left);
