@@ -21,7 +21,7 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		int state1 = ((TelephonyManager) context.getSystemService("phone"))
+		int state1 = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 				.getCallState();
 		String state2 = intent
 				.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -32,14 +32,14 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 		Log.i("AutoAnswerReceiver", "state1 = " + state1 + " state2 = " + state2, true);
 		try {
 			if (state2.equals(TelephonyManager.EXTRA_STATE_RINGING)
-					|| state1 == 1) {
+					|| state1 == TelephonyManager.CALL_STATE_RINGING) {
 				if (Common.mShowAutoAnswer && Common.mIsAutoAnswer) {
 					Intent answer = new Intent(context,
 							AutoAnswerIntentService.class);
 					context.startService(answer);
 				}
 				if (Common.mShowAutoAnswer) {
-					Intent tvCallingIntent = new Intent("com.common.in.coming.calling.action");
+					Intent tvCallingIntent = new Intent(MyApplication.IN_COMING_CALLING_ACTION);
 					context.sendBroadcast(tvCallingIntent);
 					if (MainActivity.getInstance() != null) {
 						showCallPhoneWidget(context);
@@ -48,7 +48,7 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 
 				Common.mShowAutoAnswer = false;
 			} else if (state2.equals(TelephonyManager.EXTRA_STATE_IDLE)
-					|| state1 == 0) {
+					|| state1 == TelephonyManager.CALL_STATE_IDLE) {
 				if (MainActivity.getInstance() != null) {
 					clearCallPhoneWidget(context);
 				}

@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.evmelin.wclm1041.MyApplication;
 import com.evmelin.wclm1041.R;
 import com.evmelin.wclm1041.request.Urls;
 import com.evmelin.wclm1041.service.MediaPlayService;
@@ -90,7 +91,7 @@ public class CallingActivity extends Activity {
 
         // 注册广播
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.common.in.coming.calling.action");
+        filter.addAction(MyApplication.IN_COMING_CALLING_ACTION);
         mCallingReceiver = new CallingReceiver();
         registerReceiver(mCallingReceiver, filter);
 
@@ -269,7 +270,7 @@ public class CallingActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("CallingActivity", "action = " + intent.getAction(), true);
-            if (intent.getAction().equals("com.common.in.coming.calling.action")) {
+            if (intent.getAction().equals(MyApplication.IN_COMING_CALLING_ACTION)) {
                 finish();
             }
         }
