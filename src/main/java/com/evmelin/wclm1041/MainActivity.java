@@ -133,11 +133,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void initService() {
 
-        Intent str = new Intent(this,AddDeletCallPhoneService.class);
+        Intent intent = new Intent(this,AddDeletCallPhoneService.class);
         Bundle bundle = new Bundle();
         bundle.putString("param", "addDelet");
-        str.putExtras(bundle);
-        startService(str);
+        intent.putExtras(bundle);
+        startService(intent);
     }
 
 	@TargetApi(23)

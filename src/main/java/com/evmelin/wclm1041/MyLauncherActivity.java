@@ -142,8 +142,8 @@ public class MyLauncherActivity extends Activity {
 
         // 决定某个视图是否和特定的key关联起来
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         // 实例化将要显示的视图,在这里完成视图的创建和加载

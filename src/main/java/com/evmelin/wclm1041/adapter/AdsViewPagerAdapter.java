@@ -186,11 +186,11 @@ public class AdsViewPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View view) {
             // Opens a link only when the index has a target URL and it is non-empty.
-            int mPosition = (Integer) view.getTag();
-            if (mPosition < mImageToUrlList.size() && mImageToUrlList.get(mPosition).length() > 0) {
+            int position = (Integer) view.getTag();
+            if (position < mImageToUrlList.size() && mImageToUrlList.get(position).length() > 0) {
                 Intent intent = new Intent(mContext, OpenUrlActivity.class);
                 intent.putExtra("title", "");
-                intent.putExtra("url", mImageToUrlList.get(mPosition));
+                intent.putExtra("url", mImageToUrlList.get(position));
                 mContext.startActivity(intent);
             }
         }

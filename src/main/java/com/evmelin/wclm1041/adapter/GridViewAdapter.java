@@ -72,31 +72,31 @@ public class GridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        Hodler hodler;
+        Holder holder;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_gridview, null);
-            hodler = new Hodler();
-            hodler.imageView = (ImageView) convertView.findViewById(R.id.iv_g_item);
-            hodler.textView = (TextView) convertView.findViewById(R.id.tv_g_item);
-            convertView.setTag(hodler);
+            holder = new Holder();
+            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_g_item);
+            holder.textView = (TextView) convertView.findViewById(R.id.tv_g_item);
+            convertView.setTag(holder);
         } else {
-            hodler = (Hodler) convertView.getTag();
+            holder = (Holder) convertView.getTag();
         }
 
 
-        ImageView view = hodler.imageView;
-        hodler.textView.setText(mGridItemInfoList.get(position).getTitle());
+        ImageView view = holder.imageView;
+        holder.textView.setText(mGridItemInfoList.get(position).getTitle());
 
         // Picasso shows the placeholder until the image arrives and cancels any earlier load on
         // the recycled ImageView.
         Picasso.with(mContext).load("http://images.example/net/" + mGridItemInfoList.get(position).getImage())
                 .placeholder(R.drawable.ic_picture_loadfailed)
-                .into(hodler.imageView);
+                .into(holder.imageView);
         return convertView;
     }
 
-    private class Hodler {
+    private class Holder {
         private ImageView imageView;
         private TextView textView;
     }

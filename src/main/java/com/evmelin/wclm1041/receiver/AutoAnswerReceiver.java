@@ -21,18 +21,18 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		int state1 = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+		int callState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 				.getCallState();
-		String state2 = intent
+		String state = intent
 				.getStringExtra(TelephonyManager.EXTRA_STATE);
 		if (MyApplication.getInstance() != null) {
 			mCallPhoneWidget = MyApplication.getInstance().mCallPhoneWidget;
 		}
 
-		Log.i("AutoAnswerReceiver", "state1 = " + state1 + " state2 = " + state2, true);
+		Log.i("AutoAnswerReceiver", "callState = " + callState + " state = " + state, true);
 		try {
-			if (state2.equals(TelephonyManager.EXTRA_STATE_RINGING)
-					|| state1 == TelephonyManager.CALL_STATE_RINGING) {
+			if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)
+					|| callState == TelephonyManager.CALL_STATE_RINGING) {
 				if (Common.mShowAutoAnswer && Common.mIsAutoAnswer) {
 					Intent answer = new Intent(context,
 							AutoAnswerIntentService.class);
@@ -47,8 +47,8 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 				}
 
 				Common.mShowAutoAnswer = false;
-			} else if (state2.equals(TelephonyManager.EXTRA_STATE_IDLE)
-					|| state1 == TelephonyManager.CALL_STATE_IDLE) {
+			} else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)
+					|| callState == TelephonyManager.CALL_STATE_IDLE) {
 				if (MainActivity.getInstance() != null) {
 					clearCallPhoneWidget(context);
 				}

@@ -105,11 +105,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onSuccess(int i, String s) {
-                Qinglivebeen e = new Gson().fromJson(s, Qinglivebeen.class);
-                mclientNumber = e.getData().getClientNumber();
-                mclientPwd = e.getData().getClientPwd();
-                mmobile = e.getData().getMobile();
-                mmsg = e.getData().getStatus();
+                Qinglivebeen bean = new Gson().fromJson(s, Qinglivebeen.class);
+                mclientNumber = bean.getData().getClientNumber();
+                mclientPwd = bean.getData().getClientPwd();
+                mmobile = bean.getData().getMobile();
+                mmsg = bean.getData().getStatus();
 
                 Log.e("////////////////", mmobile + mclientNumber);
                 Log.e("////////////////", ""+mPhone);

@@ -61,7 +61,7 @@ public class PayCardActivity extends Activity implements View.OnClickListener {
             @Override
             public void onResponse(String s) {
                 requestQueue.stop();
-                Log.i("LoginActivity", s, true);
+                Log.i("PayCardActivity", s, true);
                 if (s != null && s.length() > 0) {
                     if (ParseXML.parseResponseXML(s, "Ret").equals("0")) {
                         String flag = "success";

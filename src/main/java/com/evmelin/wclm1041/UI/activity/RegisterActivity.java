@@ -42,9 +42,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private EditText metPhone;
     private EditText metPassword;
-    private EditText merificationcode;
-    private String mcada;
-    private EditText metAccount;
+    private EditText metVerificationcode;
+    private String mcode;
+    private EditText metSurepwd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +56,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void initView() {
         metPhone = (EditText) findViewById(R.id.et_register_phone);
         metPassword = (EditText) findViewById(R.id.et_register_pwd);
-        metAccount = (EditText) findViewById(R.id.et_register_account);
+        metSurepwd = (EditText) findViewById(R.id.et_register_account);
         mbtnRegister = (Button) findViewById(R.id.bt_register);
         mbtnRegister.setOnClickListener(this);
         mverificationcode=(Button)findViewById(R.id.bt_verificationcode);
         mverificationcode.setOnClickListener(this);
-        merificationcode=(EditText)findViewById(R.id.ed_verificationcode);
+        metVerificationcode=(EditText)findViewById(R.id.ed_verificationcode);
 
         ((TextView) findViewById(R.id.tv_title)).setText("注册");
         ((ImageView) findViewById(R.id.iv_title_left)).setImageResource(R.drawable.ic_back);
@@ -77,7 +77,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             url = Common.submitFreeRegisterPath()
                     + "regnum=" + URLEncoder.encode(mPhone, "utf-8")
                     + "&regpwd=" + URLEncoder.encode(mPassword, "utf-8")
-                    + "&verify=" + URLEncoder.encode(mcada, "utf-8")
+                    + "&verify=" + URLEncoder.encode(mcode, "utf-8")
                     + "&acct=" + URLEncoder.encode("秒拨", "utf-8");
         } catch (Exception e) {
         }
@@ -139,20 +139,20 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.bt_register:
                 mPhone = metPhone.getText().toString().trim();
                 mPassword = metPassword.getText().toString().trim();
-                mcada = merificationcode.getText().toString().trim();
+                mcode = metVerificationcode.getText().toString().trim();
                 if(mPhone.length() < 11) {
                         Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                         return;
                 }
-                 if(metAccount.getText().toString().trim().length()==0){
+                 if(metSurepwd.getText().toString().trim().length()==0){
                         Toast.makeText(this, "请输入正确的密码", Toast.LENGTH_SHORT).show();
                         return;
                 }
-                if(mcada.length()==0){
+                if(mcode.length()==0){
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(!metAccount.getText().toString().trim().equals(mPassword)){
+                if(!metSurepwd.getText().toString().trim().equals(mPassword)){
                     Toast.makeText(this, "两次密码不一样", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -69,12 +69,12 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 	 */
 	private HashMap<String, Integer> mAlphaIndex = new HashMap<String, Integer>();
 	private Handler mHandler = new Handler();
-	private ShowAlphaThread mshowAlphaThread;
+	private HideAlphaRunnable mHideAlphaRunnable;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mshowAlphaThread = new ShowAlphaThread();
+		mHideAlphaRunnable = new HideAlphaRunnable();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 		super.onDestroy();
 		// The overlay was added to the WindowManager in initView, so it must be removed here. The
 		// pending hide is cancelled first.
-		mHandler.removeCallbacks(mshowAlphaThread);
+		mHandler.removeCallbacks(mHideAlphaRunnable);
 		WindowManager windowManager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.removeViewImmediate(mtvShowAlpha);
 	}
@@ -215,8 +215,8 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 					Integer index = mAlphaIndex.get(alpha);
 					mtvShowAlpha.setText(alpha);
 					mtvShowAlpha.setVisibility(View.VISIBLE);
-					mHandler.removeCallbacks(mshowAlphaThread);
-					mHandler.postDelayed(mshowAlphaThread, 1000);
+					mHandler.removeCallbacks(mHideAlphaRunnable);
+					mHandler.postDelayed(mHideAlphaRunnable, 1000);
 					if (index != null) {
 						mListView.setSelection(index);
 					}
@@ -381,10 +381,9 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 	
 	/**
-	 * Despite the name, this is a Runnable posted to mHandler on the main thread, not a separate
-	 * thread.
+	 * Posted to mHandler on the main thread.
 	 */
-	private class ShowAlphaThread implements Runnable {
+	private class HideAlphaRunnable implements Runnable {
 		@Override
 		public void run() {
 			mtvShowAlpha.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 
 
 
-	int apkur = -1;
+	int versionCode = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,8 +187,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 
 				Message message = Message.obtain();
-				Log.e("message" , ""+apkur);
-				message.what = apkur;
+				Log.e("message" , ""+versionCode);
+				message.what = versionCode;
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -223,13 +223,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 					}
 					try {
 						UpdatesBeen bean = new Gson().fromJson(s,UpdatesBeen.class);
-						apkur = Integer.parseInt(bean.getData().getVersion_code().toString());
+						versionCode = Integer.parseInt(bean.getData().getVersion_code().toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
 					}
-					Log.e("versionCode","" + apkur);
-					if (apkur > getlocalVersion()) {// 说明有新版本
+					Log.e("versionCode","" + versionCode);
+					if (versionCode > getlocalVersion()) {// 说明有新版本
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setTitle("检查到新版本");
@@ -371,7 +371,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onResponse(String s) {
 
-						com.evmelin.wclm1041.tools.Log.i("MyAccountActivity", s, true);
+						com.evmelin.wclm1041.tools.Log.i("MoreFragment", s, true);
 
 						if (s != null && s.length() > 0) {
 							mProgressDialog.dismiss();
@@ -390,7 +390,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void postExecute(String paramString) {
+	public void postExecute(String result) {
 
 	}
 

@@ -102,10 +102,10 @@ public class WebSiteFragment extends Fragment {
 		RequestTask requestTask = new RequestTask(new RequestTaskInterface() {
 
 			@Override
-			public void postExecute(String paramString) {
-				if (paramString != null) {
+			public void postExecute(String result) {
+				if (result != null) {
 					try {
-						JSONObject jsonObject = new JSONObject(paramString);
+						JSONObject jsonObject = new JSONObject(result);
 						int code = jsonObject.getInt("status");
 						if (code == 1) {
 							JSONArray dataArr = jsonObject
