@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private String					mTextViewArray[]			= { "官网", "拨号", "通话记录", "通讯录", "发现", "设置" };
 
 	public static final MainActivity getInstance () {
-		return null != mInstance ? mInstance : null;
+		return mInstance;
 	}
 
 	@Override
@@ -331,9 +331,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void checkUpdateAPK() {
         requestType = 1;
-        String str = Urls.update;
         //构造访问网络的async
-        RequestTask _RequestTask = new RequestTask(this, str,
+        RequestTask _RequestTask = new RequestTask(this, Urls.update,
                 "", "POST", this);
         _RequestTask.execute();
     }
@@ -456,7 +455,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 UpdatesBeen mData;
                 try {
                     mData = gson.fromJson(content, UpdatesBeen.class);
-                    versionCode = Integer.parseInt(mData.getData().getVersion_code().toString());
+                    versionCode = Integer.parseInt(mData.getData().getVersion_code());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;

@@ -85,7 +85,6 @@ public class GridViewAdapter extends BaseAdapter {
         }
 
 
-        ImageView view = holder.imageView;
         holder.textView.setText(mGridItemInfoList.get(position).getTitle());
 
         // Picasso shows the placeholder until the image arrives and cancels any earlier load on

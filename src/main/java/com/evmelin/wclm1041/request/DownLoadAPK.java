@@ -55,7 +55,7 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(60 * 1000);//Milliseconds
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode()==200) {
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 				int lenght = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				File file = new File(SDcardRoot);
@@ -101,7 +101,7 @@ public class DownLoadAPK extends AsyncTask<String, Integer, String> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(60 * 1000);//Milliseconds
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode()==200) {
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 				int lenght = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				File file = new File(SDcardRoot);

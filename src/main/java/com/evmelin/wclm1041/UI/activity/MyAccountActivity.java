@@ -17,7 +17,6 @@ import com.android.volley.toolbox.Volley;
 import com.evmelin.wclm1041.R;
 import com.evmelin.wclm1041.tools.Common;
 import com.evmelin.wclm1041.tools.Log;
-import com.evmelin.wclm1041.tools.ParseXML;
 import com.evmelin.wclm1041.tools.Utils;
 
 /**
@@ -65,7 +64,6 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                         requestQueue.stop();
                         Log.i("MyAccountActivity", data, true);
                         if (data != null && data.length() > 0) {
-                            String result = ParseXML.parseResponseXML(data, "Val");
                             if (data.contains("账户余额") && data.contains("有效期至")) {
                                 try {
                                     String[] balance_valid = data.split("<br/>");

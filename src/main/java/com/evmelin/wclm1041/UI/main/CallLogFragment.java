@@ -216,7 +216,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 	}
 
 	@Override
-	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id,
+	public Loader<Cursor> onCreateLoader(int id,
 			Bundle args) {
 		Log.i("onCreateLoader", "id = " + id, true);
 		CursorLoader loader = new CursorLoader(getActivity());
@@ -238,7 +238,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 
 	@Override
 	public void onLoadFinished(
-			android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+			Loader<Cursor> loader, Cursor data) {
 		Log.i("onLoadFinished", "id = " + loader.getId(), true);
 		// The old list is cleared first, so an empty cursor empties the list.
 		mCallLogList.clear();
@@ -264,7 +264,6 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 				// Duplicates are detected by exact match on the raw number (phone2), not the
 				// analysed one, using a linear scan of the kept rows.
 				for(int i = 0; i < mCallLogList.size(); i++){
-					String preName = mCallLogList.get(i).getName();
 					String prePhone2 = mCallLogList.get(i).getPhone2();
 					if(prePhone2.equals(phone2))
 					{
@@ -288,7 +287,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener, L
 
 	@Override
 	public void onLoaderReset(
-			android.support.v4.content.Loader<Cursor> loader) {
+			Loader<Cursor> loader) {
 		
 	}
 }

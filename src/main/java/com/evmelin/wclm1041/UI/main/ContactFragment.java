@@ -167,7 +167,7 @@ public class ContactFragment extends Fragment implements LoaderManager.LoaderCal
 						}
 					}
 					ContactInfo info = (ContactInfo) parent.getAdapter().getItem(position);
-					info.setShowCallItem(info.isShowCallItem()?false:true);
+					info.setShowCallItem(!info.isShowCallItem());
 					if(info.isShowCallItem())
 					{
 						mPreClickPosition = position;

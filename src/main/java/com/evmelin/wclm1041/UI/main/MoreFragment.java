@@ -196,7 +196,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 			mAbHttpUtil.setTimeout(10*1000);
@@ -223,7 +223,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 					}
 					try {
 						UpdatesBeen bean = new Gson().fromJson(s,UpdatesBeen.class);
-						versionCode = Integer.parseInt(bean.getData().getVersion_code().toString());
+						versionCode = Integer.parseInt(bean.getData().getVersion_code());
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
@@ -260,7 +260,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 					} else {
 
 						Toast.makeText(getActivity(), "当前是最新版本",
-								android.widget.Toast.LENGTH_LONG).show();
+								Toast.LENGTH_LONG).show();
 
 					}
 				}
@@ -396,6 +396,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void processUpate(int value) {
-		mProgressBar.setProgress((value));
+		mProgressBar.setProgress(value);
 	}
 }

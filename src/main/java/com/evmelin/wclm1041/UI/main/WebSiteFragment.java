@@ -118,7 +118,7 @@ public class WebSiteFragment extends Fragment {
 				}
 			}
 		}, url, param, "POST", getActivity());
-		requestTask.execute(new String[0]);
+		requestTask.execute();
 	}
 
 	private void getlbAdsFromLocal(JSONArray dataArr) {
